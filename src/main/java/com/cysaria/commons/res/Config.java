@@ -1,0 +1,95 @@
+package com.cysaria.commons.res;
+
+import java.io.IOException;
+
+public class Config
+{
+	/**
+	 * Set by the path-taking setters so reloadConfig re-reads that file; null until one runs.
+	 */
+	private static String fileName;
+	public static String getProperty(String property)
+	{
+		// Reads the resource registered under "DefaultConfig" by setConfigResource.
+		ConfigResource defaultConfigResource = (ConfigResource)Resource.get("DefaultConfig");
+		return defaultConfigResource.getProperty(property);
+	}
+	
+	public static ConfigResource getConfigResource()
+	{
+		ConfigResource configResource = (ConfigResource)Resource.get("DefaultConfig");
+		return configResource;
+	}
+	
+	public static ConfigResource getConfigResource(String ConfigName)
+	{
+		ConfigResource configResource = (ConfigResource)Resource.get(ConfigName);
+		return configResource;
+	}
+	
+	public static void setConfigResource()
+	{
+		ConfigResource defaultConfigResource = new ConfigResource();
+		try
+		{
+			defaultConfigResource.loadConfig();
+		}catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		// The new resource replaces the old one even if loading threw.
+		Resource.remove("DefaultConfig");
+		Resource.put("DefaultConfig", defaultConfigResource);
+	}
+	
+	public static void setConfigResource(String fileName)
+	{
+		Config.fileName = fileName;
+		ConfigResource defaultConfigResource = new ConfigResource();
+		try
+		{
+			defaultConfigResource.loadConfig(fileName);
+		}catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		Resource.remove("DefaultConfig");
+		Resource.put("DefaultConfig", defaultConfigResource);
+	}
+	
+	
+	
+	public static void setConfigResource(String configName, String fileName)
+	{
+		// This path is also what reloadConfig uses, but reloadConfig refreshes only
+		// "DefaultConfig", never configName.
+		Config.fileName = fileName;
+		ConfigResource defaultConfigResource = new ConfigResource();
+		try
+		{
+			defaultConfigResource.loadConfig(fileName);
+		}catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		Resource.remove(configName);
+		Resource.put(configName, defaultConfigResource);
+	}
+	
+	public static void reloadConfig()
+	{
+		try{
+			if (Config.fileName != null)
+			{
+				// Reloads into the existing object, so anyone holding it sees the new values.
+				getConfigResource().loadConfig(fileName);
+			}else
+			{
+				getConfigResource().loadConfig();
+			}
+		}catch ( IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
