@@ -3,6 +3,8 @@ package com.cysaria.commons.database;
 import java.math.BigDecimal;
 import java.util.List;
 
+import com.cysaria.commons.res.Config;
+
 /**
  * Counts the query's rows, optionally sums one field, then fetches only the requested page.
  */
@@ -181,6 +183,7 @@ public class PageFactory {
 	 * Prints the row count of a sample query on the default pool.
 	 */
 	public static void main(String[] args) {
+		Config.setConfigResource();
 		DBBean dbBean = new DBBean();
 		String[] param = new String[0];
 		/** 获取总数 */

@@ -5,7 +5,7 @@ import java.io.IOException;
 public class Config
 {
 	/**
-	 * Set by the path-taking setters so reloadConfig re-reads that file; null until one runs.
+	 * Set by the one-file setter so reloadConfig re-reads that file; null until it runs.
 	 */
 	private static String fileName;
 	public static String getProperty(String property)
@@ -61,9 +61,7 @@ public class Config
 	
 	public static void setConfigResource(String configName, String fileName)
 	{
-		// This path is also what reloadConfig uses, but reloadConfig refreshes only
-		// "DefaultConfig", never configName.
-		Config.fileName = fileName;
+		// reloadConfig refreshes only "DefaultConfig", so this file is not what it reads.
 		ConfigResource defaultConfigResource = new ConfigResource();
 		try
 		{
