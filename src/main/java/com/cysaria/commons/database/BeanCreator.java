@@ -16,7 +16,7 @@ import java.util.Properties;
  */
 public class BeanCreator {
 	/**
-	 * Column comments keyed by camel-case property name, filled by setC.
+	 * Column comments keyed by lower-case column name, filled by setC.
 	 */
 	private Hashtable ht = new Hashtable();
 	private DBBean db;
@@ -50,7 +50,7 @@ public class BeanCreator {
 		ResultSet rs_sys = db.execQuerySQLgetResultSet(sql_sys);
 		while (rs_sys.next()) {
 			if (rs_sys.getString("column_name") != null&&rs_sys.getString("comments")!=null) {
-				String field_name = convertName(rs_sys.getString("column_name"), true);
+				String field_name = rs_sys.getString("column_name").toLowerCase();
 				ht.put(field_name, rs_sys.getString("comments").toLowerCase());
 			}
 		}
@@ -174,7 +174,7 @@ public class BeanCreator {
     public List getProcParam(String objName) {
 		
 		String sql_sys = "select t.argument_name,t.data_type,t.in_out from sys.user_arguments t where t.object_name=?";
-		List list = db.execQuerySQLgetObjects(sql_sys, "com.hisunsray.commons.database.ProcArgument", new String[] { objName });
+		List list = db.execQuerySQLgetObjects(sql_sys, "com.cysaria.commons.database.ProcArgument", new String[] { objName });
 		return list;
 	}
     /**
@@ -228,10 +228,11 @@ public class BeanCreator {
 		return className;
 	}
     /**
-     * beanCode is not reset here, so the methods append to anything already accumulated. fileDir
-     * needs a trailing separator because the package path is appended directly.
+     * beanCode is reset so the class holds only the procedure methods. fileDir needs a trailing
+     * separator because the package path is appended directly.
      */
     public void doProcCreate(String dbname,String packageName, String fileDir, String className){
+		this.beanCode = "";
     	fileDir = fileDir + packageName.replace(".", "/") + "/";
 		String fileName = fileDir + className + ".java";
 		String[] procName = getAllProc(dbname);
@@ -239,7 +240,7 @@ public class BeanCreator {
 			this.createProcClassCode(procName[i]);
 		}
 		
-		String importStr = "import com.hisunsray.commons.database.DBBean;\n";
+		String importStr = "import com.cysaria.commons.database.DBBean;\n";
 		warpClassCode(packageName, "", className,importStr);
 		
 		try {
