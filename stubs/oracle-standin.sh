@@ -5,6 +5,7 @@
 # database and the user that database.properties names and loads the stand-in's SQL, stubs/*.sql.
 # Data directory: $ORACLE_STANDIN_DIR, by default /var/tmp/cysaria-oracle-standin.
 set -e
+PATH=$PATH:/usr/sbin
 cd "$(dirname "$0")/.."
 prop() { sed -n "s/^$1=//p" src/main/resources/database.properties; }
 URL=$(prop db.url)
