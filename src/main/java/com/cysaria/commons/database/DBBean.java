@@ -78,6 +78,7 @@ public class DBBean {
 		logger.debug("DBBean.execQuerySQL:" + SQL);
 		resultList = new ArrayList();
 		colNameList = new ArrayList();
+		rowCount = 0;
 		int cc = 0;
 		try {
 
@@ -134,6 +135,9 @@ public class DBBean {
 	public int executeMethod(ICallBack call) throws RepeatException, DatabaseException {
 		PreparedStatement cs = null;
 		Connection cn = getConnection();
+		if (cn == null) {
+			throw new DatabaseException();
+		}
 		int ret = 0;
 		try {
 			cn.setAutoCommit(false);
@@ -152,6 +156,7 @@ public class DBBean {
 				logger.error("database rollback exception." + e);
 				throw new DatabaseException();
 			}
+			throw new DatabaseException();
 		} finally {
 			if (cn != null) {
 				try {
@@ -245,6 +250,7 @@ public class DBBean {
 
 		resultList = new ArrayList();
 		colNameList = new ArrayList();
+		rowCount = 0;
 
 		try {
 
@@ -808,6 +814,9 @@ public class DBBean {
 	public boolean getAutoCommit() {
 		boolean result = false;
 
+		if (cn == null) {
+			return autoCommit;
+		}
 		try {
 			result = cn.getAutoCommit();
 			return result;
@@ -825,6 +834,7 @@ public class DBBean {
 
 		try {
 
+			cn.setAutoCommit(false);
 			stmt = cn.createStatement();
 			StringTokenizer st = new StringTokenizer(sql, ";");
 
@@ -835,6 +845,7 @@ public class DBBean {
 
 			}
 			rowResult = stmt.executeBatch();
+			cn.commit();
 
 			return rowResult;
 
@@ -853,6 +864,7 @@ public class DBBean {
 			return -1;
 		}
 		if (sqlList.size() != paramList.size()) {
+			disConnection();
 			return -1;
 		}
 		int j = 0;

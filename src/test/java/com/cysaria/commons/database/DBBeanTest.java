@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.cysaria.commons.exception.DatabaseException;
 import com.cysaria.commons.exception.RepeatException;
 import com.cysaria.commons.res.Config;
 
@@ -72,10 +73,11 @@ public class DBBeanTest {
 		assertEquals(2, db.getColCount());
 		assertEquals(3, db.getRowCount());
 
-		db = new DBBean();
 		assertTrue(db.execQuerySQL("select order_no from dbt_order where amount > ? order by order_no",
 				new Object[] { "15" }));
 		assertArrayEquals(new String[] { "A2", "A3" }, db.getResult());
+		assertEquals(2, db.getRowCount());
+		assertTrue(db.getAutoCommit());
 		assertFalse(new DBBean().execQuerySQL("select * from no_such_table"));
 	}
 
@@ -121,6 +123,17 @@ public class DBBeanTest {
 			fail("duplicate key");
 		} catch (RepeatException expected) {
 		}
+		try {
+			new DBBean().executeMethod(new ICallBack() {
+				public int execute(Connection conn, PreparedStatement ps) throws SQLException {
+					conn.prepareStatement("insert into dbt_order values ('B2', 1, null)").executeUpdate();
+					return conn.prepareStatement("insert into no_such_table values (1)").executeUpdate();
+				}
+			});
+			fail("missing table");
+		} catch (DatabaseException expected) {
+		}
+		assertEquals("0", new DBBean().getCount("select * from dbt_order where order_no = 'B2'", new Object[0], true));
 	}
 
 	@Test
@@ -159,7 +172,8 @@ public class DBBeanTest {
 		assertEquals("ok", note("A1"));
 		assertEquals(2, new DBBean().doBatch(sql, Arrays.asList(new String[] { "lost", "A1" }, new String[] { "C2" })));
 		assertEquals("ok", note("A1"));
-		assertNull(new DBBean().doBatch("insert into no_such_table values (1)"));
+		assertNull(new DBBean().doBatch("insert into dbt_order values ('C3', 3, null);insert into no_such_table values (1)"));
+		assertEquals("0", new DBBean().getCount("select * from dbt_order where order_no = 'C3'", new Object[0], true));
 	}
 
 	@Test
