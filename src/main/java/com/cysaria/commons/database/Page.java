@@ -54,6 +54,8 @@ public class Page {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Without paging (pagesize -1) all records make one page.
+		pagesize = pagesize >= 0 ? pagesize : Math.max(totals, 1);
 		 //index 取值不小于0 并且不大于总页数
 		try {
 			// index falls back to 0 when spage is negative or all records fit on one page.
@@ -66,8 +68,8 @@ public class Page {
 			// Ceiling division: 25 records with pagesize 10 give 3 pages.
 			total_page = totals /pagesize;
 			total_page = (totals % pagesize)!= 0 ? total_page + 1 : total_page;
-			// An index past the last page is pulled back: index 5 with 3 pages becomes 2.
-			index = total_page < index ? total_page - 1 : index;
+			// An index past the last page is pulled back: index 5 with 3 pages becomes 3.
+			index = total_page < index ? total_page : index;
 			// Record numbers are 1-based: index 3 and pagesize 10 give start 21 and end 30; index
 			// 0 or 1 gives start 1.
 			start = index <= 1 ? 1 : ( (index - 1) * pagesize) + 1;
@@ -135,8 +137,9 @@ public class Page {
 	 * @return String
 	 */
 	public String getAmount() {
-		// Returns the total amount with two decimal places, for example 12.5 becomes "12.50".
-		amount = amount.setScale(2);
+		// Returns the total amount with two decimal places, rounded half up, for example 12.5
+		// becomes "12.50" and 1.005 becomes "1.01".
+		amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 		return amount.toString();
 	}
 

@@ -56,6 +56,8 @@ public class PageFactoryTest {
 		assertEquals("21 22 23 24 25", ids(page.getList()));
 		assertEquals("25.50", page.getAmount());
 		assertFalse(page.getHasnext());
+		assertEquals("25.53", new PageFactory("select * from pft_row", "amount * 1.001", Row.class.getName(), 10)
+				.getPage(1).getAmount());
 	}
 
 	@Test
@@ -66,6 +68,12 @@ public class PageFactoryTest {
 		assertEquals(1, page.getTotal_page());
 		assertFalse(page.getHasnext());
 		assertFalse(page.getHasprev());
+
+		page = new PageFactory("select id from pft_row order by id", Row.class.getName(), -1).getPage(1);
+		assertEquals(25, page.getList().size());
+		assertEquals(1, page.getTotal_page());
+		assertEquals(25, page.getEnd());
+		assertFalse(page.getHasnext());
 	}
 
 	@Test
