@@ -77,7 +77,7 @@ public class C3p0ConnectionManager {
 	/**
 	 * The first call creates the instance, and later calls return that same instance.
 	 */
-	public static final C3p0ConnectionManager getInstance() {
+	public static final synchronized C3p0ConnectionManager getInstance() {
 		if (dataSourceManager == null) {
 			dataSourceManager = new C3p0ConnectionManager();
 		}

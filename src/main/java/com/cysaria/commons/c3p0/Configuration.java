@@ -14,7 +14,8 @@ public class Configuration {
 
 	public static Configuration getInstance() {
 		if (configuration == null) {
-			return new Configuration();
+			configuration = new Configuration();
+			return configuration;
 		} else {
 			return configuration;
 		}
@@ -29,6 +30,7 @@ public class Configuration {
 		configFile = getClass().getResourceAsStream("/"+configFileName);
 		try {
 			props.load(configFile);
+			configFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -51,7 +51,9 @@ public class Config
 			defaultConfigResource.loadConfig(fileName);
 		}catch (IOException e)
 		{
+			// A file that cannot be read leaves the registered config as it was.
 			e.printStackTrace();
+			return;
 		}
 		Resource.remove("DefaultConfig");
 		Resource.put("DefaultConfig", defaultConfigResource);
@@ -68,7 +70,9 @@ public class Config
 			defaultConfigResource.loadConfig(fileName);
 		}catch (IOException e)
 		{
+			// A file that cannot be read leaves the registered config as it was.
 			e.printStackTrace();
+			return;
 		}
 		Resource.remove(configName);
 		Resource.put(configName, defaultConfigResource);

@@ -25,6 +25,7 @@ public class ConfigResource
 		configFile = this.getClass().getResourceAsStream("/database.properties");	
 		props = new Properties();
 		props.load(configFile);
+		configFile.close();
 	}
 	
 	public void loadConfig(String fileName) throws IOException
@@ -33,6 +34,7 @@ public class ConfigResource
 		configFile = new FileInputStream(new File(fileName));
 		props = new Properties();
 		props.load(configFile);
+		configFile.close();
 	}
 	
 	public void setProp(String name, String value)

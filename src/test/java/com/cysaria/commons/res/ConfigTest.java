@@ -54,6 +54,18 @@ public class ConfigTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeReadLeavesTheRegisteredConfig() throws IOException {
+		File other = tmp.newFile("other.properties");
+		write(other, "db.username=other\n");
+		Config.setConfigResource();
+		Config.setConfigResource(other.getPath() + ".missing");
+		assertEquals("cysaria", Config.getProperty("db.username"));
+		Config.setConfigResource("OtherConfig", other.getPath());
+		Config.setConfigResource("OtherConfig", other.getPath() + ".missing");
+		assertEquals("other", Config.getConfigResource("OtherConfig").getProperty("db.username"));
+	}
+
+	@Test
 	public void c3p0ConfigurationReadsAPropertiesFileFromTheClasspath() {
 		assertEquals("com.mysql.cj.jdbc.Driver",
 				Configuration.getInstance().configure("database.properties").getProperty("db.driver"));
