@@ -16,7 +16,7 @@ import java.util.Properties;
  */
 public class BeanCreator {
 	/**
-	 * Column comments keyed by lower-case column name, filled by setC.
+	 * Column comments keyed by lower-case column name, filled by setC for one table at a time.
 	 */
 	private Hashtable ht = new Hashtable();
 	private DBBean db;
@@ -48,6 +48,7 @@ public class BeanCreator {
 		String sql_sys = "select * from sys.user_col_comments where table_name='"
 				+ tableName.toUpperCase().replace("'", "''") + "'";
 		ResultSet rs_sys = db.execQuerySQLgetResultSet(sql_sys);
+		ht.clear();
 		while (rs_sys.next()) {
 			if (rs_sys.getString("column_name") != null&&rs_sys.getString("comments")!=null) {
 				String field_name = rs_sys.getString("column_name").toLowerCase();
@@ -179,8 +180,9 @@ public class BeanCreator {
 	}
     /**
      * Maps each trimmed source line's first space-separated word to the text after "--", or "" if
-     * none. For example, "p_id IN NUMBER, -- order id" gives p_id=order id. Keys keep their source
-     * case, and callers look them up in lower case.
+     * none. For example, "p_id IN NUMBER, -- order id" gives p_id=order id. The first line for a
+     * word wins, so a body line starting with a parameter's name leaves its comment. Keys keep
+     * their source case, and callers look them up in lower case.
      */
     public Properties getCommentProp(String objName) {
     	objName = objName.toUpperCase();
@@ -195,7 +197,7 @@ public class BeanCreator {
 			if(res[i].indexOf("--")>0){
 				value = res[i].substring(res[i].indexOf("--")+2).trim();
 			}
-			prop.setProperty(key,value);
+			if (!prop.containsKey(key)) prop.setProperty(key,value);
 		}
 		return prop;
 	}

@@ -2,6 +2,7 @@ package com.cysaria.commons.database;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -28,13 +29,14 @@ public class BeanCreatorTest {
 	public static void createObjects() {
 		Config.setConfigResource();
 		String[] sql = { "drop view if exists BC_ORDER_VIEW", "drop table if exists BC_ORDER",
+				"drop table if exists BC_ITEM", "create table BC_ITEM (ORDER_NO varchar2(20))",
 				"create table BC_ORDER (ORDER_NO varchar2(20) comment 'Order Number', AMOUNT number(10,2))",
 				"create view BC_ORDER_VIEW as select ORDER_NO from BC_ORDER",
 				"delete from sys.all_synonyms where synonym_name = 'BC_SYN'",
 				"insert into sys.all_synonyms values ('CYSARIA', 'BC_SYN')",
 				"create or replace procedure bc_add_order(\n  p_order_no in varchar2, -- order number\n"
 						+ "  p_amount in number, -- amount paid\n  p_ret out varchar2 -- status code\n) as\n"
-						+ "begin\n  insert into BC_ORDER values (p_order_no, p_amount); p_ret := '0';\nend" };
+						+ "begin\n  insert into BC_ORDER values (p_order_no, p_amount);\n  p_ret := '0';\nend" };
 		for (int i = 0; i < sql.length; i++) {
 			assertTrue(sql[i], new DBBean().execUpdateSQL(sql[i]));
 		}
@@ -46,12 +48,15 @@ public class BeanCreatorTest {
 
 	@Test
 	public void classCodeHasAFieldSetterAndGetterPerColumnWithItsComment() {
-		String code = new BeanCreator(new DBBean()).createClassCode("gen", "BC_ORDER", "BcOrder");
+		BeanCreator creator = new BeanCreator(new DBBean());
+		String code = creator.createClassCode("gen", "BC_ORDER", "BcOrder");
 		assertTrue(code, code.startsWith("package gen;\n\rpublic class BcOrder{"));
 		assertTrue(code, code.contains("/** order number  */\n\r private String orderNo;"));
 		assertTrue(code, code.contains("/** order number  */\n\r public void setOrderNo(String  orderNo) {"));
 		assertTrue(code, code.contains("/** order number  */\n\r public String  getOrderNo() {"));
 		assertTrue(code, code.contains("\n\r public String  getAmount() {"));
+		code = creator.createClassCode("gen", "BC_ITEM", "BcItem");
+		assertFalse(code, code.contains("order number"));
 	}
 
 	@Test
