@@ -16,14 +16,15 @@ import java.util.Properties;
  */
 public class BeanCreator {
 	/**
-	 * Column comments keyed by lower-case column name, filled by setC for one table at a time.
+	 * Column comments keyed by lower-case column name, filled by setColumnComments for one table at
+	 * a time.
 	 */
-	private Hashtable ht = new Hashtable();
+	private Hashtable columnComments = new Hashtable();
 	private DBBean db;
 	private String beanCode;
 
 	public BeanCreator(DBBean dbBean) {
-		this.ht = new Hashtable();
+		this.columnComments = new Hashtable();
 		this.beanCode = "";
 		this.db = dbBean;
 	}
@@ -31,10 +32,10 @@ public class BeanCreator {
 	/**
 	 * Returns a doc comment for the key, or an empty string when no comment is stored.
 	 */
-	private String getC(String field_name) {
+	private String getColumnComment(String field_name) {
 		String ret = "";
-		if (ht.get(field_name) != null) {
-			ret += "  /** " + ht.get(field_name).toString();
+		if (columnComments.get(field_name) != null) {
+			ret += "  /** " + columnComments.get(field_name).toString();
 			ret += "  */";
 		}
 		return ret;
@@ -44,15 +45,15 @@ public class BeanCreator {
 	 * Oracle stores unquoted names in upper case, hence toUpperCase. Quotes are doubled because
 	 * the name is inlined into the literal.
 	 */
-	private void setC(String tableName) throws Exception {
+	private void setColumnComments(String tableName) throws Exception {
 		String sql_sys = "select * from sys.user_col_comments where table_name='"
 				+ tableName.toUpperCase().replace("'", "''") + "'";
 		ResultSet rs_sys = db.execQuerySQLgetResultSet(sql_sys);
-		ht.clear();
+		columnComments.clear();
 		while (rs_sys.next()) {
 			if (rs_sys.getString("column_name") != null&&rs_sys.getString("comments")!=null) {
 				String field_name = rs_sys.getString("column_name").toLowerCase();
-				ht.put(field_name, rs_sys.getString("comments").toLowerCase());
+				columnComments.put(field_name, rs_sys.getString("comments").toLowerCase());
 			}
 		}
 		db.disConnection();
@@ -85,12 +86,12 @@ public class BeanCreator {
 	 * unquoted.
 	 */
 	private void proc(String tableName) throws Exception {
-		setC(tableName);
+		setColumnComments(tableName);
 		ResultSet rs = db.execQuerySQLgetResultSet("select * from "+tableName);
 		ResultSetMetaData metadata = rs.getMetaData();
 		for (int i = 1; i <= metadata.getColumnCount(); i++) {
 			String field_name = metadata.getColumnName(i).toLowerCase();
-			outCode(getC(field_name));
+			outCode(getColumnComment(field_name));
 			outCode(" private String " + convertName(field_name, true) + ";");
 		}
 		outCode(" // setter ");
@@ -98,7 +99,7 @@ public class BeanCreator {
 		for (int i = 1; i <= metadata.getColumnCount(); i++) {
 			String field_name = metadata.getColumnName(i).toLowerCase();
 			String s_type = "String ";
-			outCode(getC(field_name));
+			outCode(getColumnComment(field_name));
 			outCode(" public void set" + convertName(field_name, false) + "("
 					+ s_type + " " + convertName(field_name, true) + ") {"); // public void setXxx(String xxx){
 			outCode(" this." + convertName(field_name, true) + " = "
@@ -108,9 +109,8 @@ public class BeanCreator {
 		outCode(" // getter ");
 		for (int i = 1; i <= metadata.getColumnCount(); i++) {
 			String field_name = metadata.getColumnName(i).toLowerCase();
-			metadata.getColumnType(i);
 			String s_type = "String ";
-			outCode(getC(field_name));
+			outCode(getColumnComment(field_name));
 			outCode(" public " + s_type + " get"
 					+ convertName(field_name, false) + "() {");
 			outCode(" return this." + convertName(field_name, true) + ";");
@@ -175,8 +175,7 @@ public class BeanCreator {
     public List getProcParam(String objName) {
 		
 		String sql_sys = "select t.argument_name,t.data_type,t.in_out from sys.user_arguments t where t.object_name=?";
-		List list = db.execQuerySQLgetObjects(sql_sys, "com.cysaria.commons.database.ProcArgument", new String[] { objName });
-		return list;
+		return db.execQuerySQLgetObjects(sql_sys, "com.cysaria.commons.database.ProcArgument", new String[] { objName });
 	}
     /**
      * Maps each trimmed source line's first space-separated word to the text after "--", or "" if
@@ -216,18 +215,15 @@ public class BeanCreator {
 	}
 
 	public String convertTableClassName(String tableName) {
-		String className = convertName(tableName, false);
-		return className;
+		return convertName(tableName, false);
 	}
 
 	public String convertViewClassName(String tableName) {
-		String className = convertName(tableName, false);
-		return className;
+		return convertName(tableName, false);
 	}
 
 	public String convertSynonymClassName(String tableName) {
-		String className = convertName(tableName, false);
-		return className;
+		return convertName(tableName, false);
 	}
     /**
      * beanCode is reset so the class holds only the procedure methods. fileDir needs a trailing
