@@ -173,20 +173,20 @@ public class DBBean {
 
 	public String getCount(String sql, Object[] param, boolean isAutoCommit) {
 
-		return getT(sql, param, 0, "")[0];
+		return getTotals(sql, param, 0, "")[0];
 	}
 
 	public String getSum(String sql, Object[] param, String fieldName) {
 
-		return getT(sql, param, 1, fieldName)[0];
+		return getTotals(sql, param, 1, fieldName)[0];
 	}
 
 	public String[] getCountAndSum(String sql, Object[] param, String fieldName) {
 
-		return getT(sql, param, 2, fieldName);
+		return getTotals(sql, param, 2, fieldName);
 	}
 
-	private String[] getT(String sql, Object[] param, int mode, String fieldName) {
+	private String[] getTotals(String sql, Object[] param, int mode, String fieldName) {
 		String[] count = { "0", "0" };
 		String SQL = "";
 
@@ -228,7 +228,7 @@ public class DBBean {
 			return count;
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error("Error in DBBean.getT (" + SQL
+			logger.error("Error in DBBean.getTotals (" + SQL
 					+ ",param,inParamCount): " + e);
 			return count;
 		} finally {
@@ -812,14 +812,11 @@ public class DBBean {
 	}
 
 	public boolean getAutoCommit() {
-		boolean result = false;
-
 		if (cn == null) {
 			return autoCommit;
 		}
 		try {
-			result = cn.getAutoCommit();
-			return result;
+			return cn.getAutoCommit();
 		} catch (java.sql.SQLException ex) {
 			logger.error("Error in DBBean.getAutoCommit: " + ex.getMessage());
 			return false;
