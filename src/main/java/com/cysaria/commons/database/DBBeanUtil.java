@@ -29,9 +29,8 @@ public class DBBeanUtil {
 			while (rs != null && rs.next()) {
 				ResultSetMetaData rsmd = rs.getMetaData();
 				int columnCount = rsmd.getColumnCount();
-				Object instanceObj = null;
 				// One new instance per row, so the class needs a public no-argument constructor.
-				instanceObj = Class.forName(classname).newInstance();
+				Object instanceObj = Class.forName(classname).newInstance();
 				for (int i = 1; i <= columnCount; i++) {
 					String fieldName = rsmd.getColumnName(i);
 					// Skip the row-number column RN (matched in any case) that the paging wrapper

@@ -49,8 +49,8 @@ public class Page {
 	public Page(int totals, int spage, int pagesize, List list) {
 		total = totals;
 		this.list = list;
-		int size = pagesize >= 0 ? pagesize  : 0; try {
-			this.pagesize = size;
+		try {
+			this.pagesize = pagesize >= 0 ? pagesize : 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

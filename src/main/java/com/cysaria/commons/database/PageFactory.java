@@ -161,7 +161,7 @@ public class PageFactory {
 			/** 合计数是第二个String */
 			amount = new BigDecimal(count[1]);
 		}else{
-			total = Integer.parseInt(dbBean.getCount(SQL, param, true)+ "");
+			total = Integer.parseInt(dbBean.getCount(SQL, param, true));
 		}
 		// need is never set back to true here, so once a small result turns paging off, later
 		// getPage calls on this factory stay unwrapped.
