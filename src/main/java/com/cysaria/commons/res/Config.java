@@ -17,14 +17,12 @@ public class Config
 	
 	public static ConfigResource getConfigResource()
 	{
-		ConfigResource configResource = (ConfigResource)Resource.get("DefaultConfig");
-		return configResource;
+		return (ConfigResource)Resource.get("DefaultConfig");
 	}
 	
 	public static ConfigResource getConfigResource(String ConfigName)
 	{
-		ConfigResource configResource = (ConfigResource)Resource.get(ConfigName);
-		return configResource;
+		return (ConfigResource)Resource.get(ConfigName);
 	}
 	
 	public static void setConfigResource()
@@ -64,10 +62,10 @@ public class Config
 	public static void setConfigResource(String configName, String fileName)
 	{
 		// reloadConfig refreshes only "DefaultConfig", so this file is not what it reads.
-		ConfigResource defaultConfigResource = new ConfigResource();
+		ConfigResource configResource = new ConfigResource();
 		try
 		{
-			defaultConfigResource.loadConfig(fileName);
+			configResource.loadConfig(fileName);
 		}catch (IOException e)
 		{
 			// A file that cannot be read leaves the registered config as it was.
@@ -75,7 +73,7 @@ public class Config
 			return;
 		}
 		Resource.remove(configName);
-		Resource.put(configName, defaultConfigResource);
+		Resource.put(configName, configResource);
 	}
 	
 	public static void reloadConfig()
