@@ -15,10 +15,8 @@ public class Configuration {
 	public static Configuration getInstance() {
 		if (configuration == null) {
 			configuration = new Configuration();
-			return configuration;
-		} else {
-			return configuration;
 		}
+		return configuration;
 	}
 
 	/**
